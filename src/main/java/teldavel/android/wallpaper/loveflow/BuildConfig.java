@@ -1,0 +1,5 @@
+package teldavel.android.wallpaper.loveflow;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
