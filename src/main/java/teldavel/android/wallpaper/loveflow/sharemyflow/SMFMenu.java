@@ -40,9 +40,12 @@ public class SMFMenu extends Activity{
 		Button btn_upload = (Button)this.findViewById(R.id.btn_upload);
 		btn_upload.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				setKeyTypeTable();
+				String pathImage = getCurrentDesign();
+				deleteKeyTypeTable();
 				Intent intent = new Intent();
 				intent.setClassName("teldavel.android.wallpaper.loveflow","teldavel.android.wallpaper.loveflow.sharemyflow.SMFUpload");
-				intent.putExtra("pathImage",Environment.getExternalStorageDirectory() + "/ILoveFlow/saved_smf_pref_data_current_design.jpg");
+				intent.putExtra("pathImage",pathImage);
 				intent.putExtra("pathThumb",Environment.getExternalStorageDirectory() + "/ILoveFlow/saved_smf_pref_data_current_design_thumb.jpg");
 
 				SMFMenu.this.startActivity(intent);
@@ -91,6 +94,8 @@ public class SMFMenu extends Activity{
 				SMFMenu.this.startActivity(intent);
 			}
 			});
+
+		new HttpPostTask().execute();
 	}
 
 

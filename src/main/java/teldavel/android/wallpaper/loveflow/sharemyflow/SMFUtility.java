@@ -2,6 +2,7 @@ package teldavel.android.wallpaper.loveflow.sharemyflow;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -11,6 +12,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class SMFUtility {
 	public static final String PACKAGE_LOVEFLOW = 
@@ -224,4 +235,44 @@ public class SMFUtility {
 		return byteArray;
 	}
 	
+	/**
+	 * Posts the name/value pairs form-encoded to url and splits the answer into records, one a
+	 * line, fields split by SPLIT_STRING. Returns null when the request fails.
+	 */
+	public static List<String[]> postRecords(String url, String... nameValues) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			for (int i = 0; i + 1 < nameValues.length; i += 2) {
+				params.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+			}
+			HttpPost method = new HttpPost(url);
+			method.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = new DefaultHttpClient().execute(method);
+			int status = response.getStatusLine().getStatusCode();
+			Const.Log("SMFUtility", url + " status = " + status);
+			if (status != 200) return null;
+
+			List<String[]> records = new ArrayList<String[]>();
+			for (String line : EntityUtils.toString(response.getEntity(), "UTF-8").split("\n")) {
+				if (line.length() > 0) records.add(line.split(SPLIT_STRING, -1));
+			}
+			return records;
+		} catch (Exception e) {
+			Const.Log("SMFUtility", url + " : " + e.toString());
+			return null;
+		}
+	}
+
+	/**
+	 * Runs postRecords off the main thread with the url first, then the name/value pairs; a
+	 * subclass takes the records in onPostExecute.
+	 */
+	public static class PostTask extends AsyncTask<String, Void, List<String[]>> {
+		@Override
+		protected List<String[]> doInBackground(String... request) {
+			String[] nameValues = new String[request.length - 1];
+			System.arraycopy(request, 1, nameValues, 0, nameValues.length);
+			return postRecords(request[0], nameValues);
+		}
+	}
 }
