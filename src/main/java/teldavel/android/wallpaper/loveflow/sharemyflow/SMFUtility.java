@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -270,9 +271,7 @@ public class SMFUtility {
 	public static class PostTask extends AsyncTask<String, Void, List<String[]>> {
 		@Override
 		protected List<String[]> doInBackground(String... request) {
-			String[] nameValues = new String[request.length - 1];
-			System.arraycopy(request, 1, nameValues, 0, nameValues.length);
-			return postRecords(request[0], nameValues);
+			return postRecords(request[0], Arrays.copyOfRange(request, 1, request.length));
 		}
 	}
 }

@@ -83,11 +83,12 @@ public class SMFTest {
         return Launch.start(shadowOf(menu).getNextStartedActivity());
     }
 
-    private static boolean logged(String tag, String text) {
+    private static int logged(String tag, String text) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) return true;
+            if (item.msg.contains(text)) count++;
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -112,7 +113,7 @@ public class SMFTest {
     @Test
     public void menuChecksSessionAndLogsAnswer() throws Exception {
         openMenu();
-        waitFor(() -> logged("SMFMenu", "session : NG\tno session"));
+        waitFor(() -> logged("SMFMenu", "session : NG\tno session") == 1);
     }
 
     @Test
@@ -192,7 +193,6 @@ public class SMFTest {
         Activity search = press(openMenu(), R.id.btn_searchfriends);
         ListView list = ((SMFSearchFriends) search).getListView();
         search.findViewById(R.id.btn_search).performClick();
-        assertFalse(logged("SMFUtility", SMFUtility.SEARCH_FRIENDS));
 
         String[][] cases = { { "taro@mail.example", "" + R.id.search_by_email, "taro (Taro Suzuki)" },
                 { "LOVE", "" + R.id.search_by_username, "lovebird (Mary Lovelace)" },
@@ -203,6 +203,8 @@ public class SMFTest {
             search.findViewById(R.id.btn_search).performClick();
             waitFor(() -> list.getAdapter().getCount() == 1 && c[2].equals(list.getAdapter().getItem(0)));
         }
+        // The empty search before the three sent nothing.
+        assertEquals(3, logged("SMFUtility", SMFUtility.SEARCH_FRIENDS));
         Launch.tapRow(list, "hanako (Hanako Yamada)");
         Intent profile = shadowOf(search).getNextStartedActivity();
         assertEquals(1, profile.getIntExtra("user_id", 0));
