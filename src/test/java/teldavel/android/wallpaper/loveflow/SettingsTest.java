@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
@@ -62,6 +63,10 @@ public class SettingsTest {
         assertSummary(settings.findPreference("key_customcolor_effect"), "COLOR #1", Color.WHITE);
         assertSummary(settings.findPreference("key_customcolor_background3"), "COLOR #3 OFF", Color.WHITE);
         assertSummary(settings.findPreference("key_symbol_love_ex4_color2"), "COLOR #2", Color.WHITE);
+        // The white summaries sit on the app theme's dark list.
+        TypedArray theme = settings.obtainStyledAttributes(new int[] { android.R.attr.colorBackground });
+        assertTrue(Color.luminance(theme.getColor(0, Color.WHITE)) < 0.2f);
+        theme.recycle();
     }
 
     @Test
