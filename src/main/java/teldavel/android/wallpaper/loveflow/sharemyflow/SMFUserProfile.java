@@ -3,6 +3,7 @@ package teldavel.android.wallpaper.loveflow.sharemyflow;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -37,8 +38,12 @@ public class SMFUserProfile extends Activity {
 			@Override
 			protected void onPostExecute(List<String[]> records) {
 				TextView text = (TextView) findViewById(R.id.profile_text);
-				if (records == null || records.isEmpty() || records.get(0).length < 6) {
+				if (records == null || records.isEmpty()) {
 					text.setText(R.string.msg_connect_failed);
+					return;
+				}
+				if (records.get(0).length < 6) {
+					text.setText(TextUtils.join(" ", records.get(0)));
 					return;
 				}
 				String[] p = records.get(0);

@@ -186,6 +186,12 @@ public class SMFTest {
         TextView text = (TextView) profile.findViewById(R.id.profile_text);
         waitFor(() -> text.getText().toString().contains("lovebird"));
         assertEquals("lovebird\nMary Lovelace\nDesigns: 0\nFollowers: 1\nFollowing: 2", text.getText().toString());
+
+        // A refusal is the server's answer, not a failed connection.
+        SMFUtility.SMF_USER_ID = -1;
+        TextView refused = (TextView) press(openMenu(), R.id.btn_myprofile).findViewById(R.id.profile_text);
+        waitFor(() -> refused.getText().toString().startsWith("NG"));
+        assertEquals("NG no such user", refused.getText().toString());
     }
 
     @Test
