@@ -42,11 +42,11 @@ public class SMFUserProfile extends Activity {
 					text.setText(R.string.msg_connect_failed);
 					return;
 				}
-				if (records.get(0).length < 6) {
-					text.setText(TextUtils.join(" ", records.get(0)));
+				String[] p = records.get(0);
+				if (p.length < 6) {
+					text.setText(TextUtils.join(" ", p));
 					return;
 				}
-				String[] p = records.get(0);
 				text.setText(getResources().getString(R.string.profile_format, p[1], p[2], p[3], p[4], p[5]));
 			}
 		}.execute(SMFUtility.GET_USER_PROFILE, "user_id", String.valueOf(userId));
