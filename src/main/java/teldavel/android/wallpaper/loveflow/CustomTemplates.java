@@ -93,8 +93,12 @@ public class CustomTemplates extends PreferenceActivity {
 
 			for (int i = 0; i < prefs.size(); i++) {
 				float val;
-				// Each entry is "key,value,Type"; an unlisted type is skipped.
-				String[] value = prefs.get(i).split(",");
+				// Each entry is "key,value,Type"; an unlisted type is skipped. The value is all
+				// between the first and last commas, so a String value may hold commas.
+				String entry = prefs.get(i);
+				String[] value = { entry.substring(0, entry.indexOf(',')),
+						entry.substring(entry.indexOf(',') + 1, entry.lastIndexOf(',')),
+						entry.substring(entry.lastIndexOf(',') + 1) };
 				if (value[2].equals("String")) {
 					editor.putString(value[0], value[1]);
 				} else if (value[2].equals("Int")) {
