@@ -239,7 +239,8 @@ public class FontPreference extends DialogPreference implements DialogInterface.
         m_fontPaths = new ArrayList<String>();
         m_fontNames = new ArrayList<String>();
 
-        String selectedFontPath = getSharedPreferences().getString(getKey(), "");
+        // onClick stores the row's index, in mPrefs.
+        String selectedFontIndex = mPrefs.getString(getKey(), "");
 
         int idx = 0;
         // With no match, the first entry is the checked row.
@@ -247,7 +248,7 @@ public class FontPreference extends DialogPreference implements DialogInterface.
         // m_fontPaths and m_fontNames are filled side by side, so one position indexes both lists
         // and the adapter rows.
         for (String path : fonts.keySet()) {
-            if (path.equals(selectedFontPath)) {
+            if (String.valueOf(idx).equals(selectedFontIndex)) {
                 checked_item = idx;
             }
             m_fontPaths.add(path);
