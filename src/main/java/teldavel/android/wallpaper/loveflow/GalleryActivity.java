@@ -58,7 +58,9 @@ public class GalleryActivity extends PreferenceActivity {
         intent.setType("image/*");
         Const.Log("GalleryActivity","start");
         
-        startActivityForResult(intent, this.mGalleryType);
+        // A recreated activity still waits for the picker the first one started.
+        if (savedInstanceState == null)
+        	startActivityForResult(intent, this.mGalleryType);
     }
     
     @Override
