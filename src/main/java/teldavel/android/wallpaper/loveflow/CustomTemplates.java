@@ -96,9 +96,9 @@ public class CustomTemplates extends PreferenceActivity {
 				// Each entry is "key,value,Type"; an unlisted type is skipped. The value is all
 				// between the first and last commas, so a String value may hold commas.
 				String entry = prefs.get(i);
-				String[] value = { entry.substring(0, entry.indexOf(',')),
-						entry.substring(entry.indexOf(',') + 1, entry.lastIndexOf(',')),
-						entry.substring(entry.lastIndexOf(',') + 1) };
+				int first = entry.indexOf(','), last = entry.lastIndexOf(',');
+				String[] value = { entry.substring(0, first), entry.substring(first + 1, last),
+						entry.substring(last + 1) };
 				if (value[2].equals("String")) {
 					editor.putString(value[0], value[1]);
 				} else if (value[2].equals("Int")) {
