@@ -56,7 +56,7 @@ public class SMFMenu extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName("teldavel.android.wallpaper.loveflow","teldavel.android.wallpaper.loveflow.sharemyflow.SMFList");
-				intent.putExtra("flow_list_type",1);
+				intent.putExtra("flow_list_type",SMFUtility.SMF_LOADTYPE_NEW_FLOW);
 				SMFMenu.this.startActivity(intent);
 			}
 		});
@@ -65,7 +65,7 @@ public class SMFMenu extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName("teldavel.android.wallpaper.loveflow","teldavel.android.wallpaper.loveflow.sharemyflow.SMFList");
-				intent.putExtra("flow_list_type",2);
+				intent.putExtra("flow_list_type",SMFUtility.SMF_LOADTYPE_TIMELINE_FLOW);
 				SMFMenu.this.startActivity(intent);
 			}
 			});
@@ -200,7 +200,7 @@ public class SMFMenu extends Activity{
 		String current_imagefile_path = images_dir_path + "saved_smf_pref_data_current_design.jpg";
 		String save_filename_base = "saved_smf_pref_data";
 		// SharedPreferences を取得する
-		SharedPreferences pref = this.getSharedPreferences("teldavel.android.wallpaper.loveflow",0);
+		SharedPreferences pref = this.getSharedPreferences("teldavel.android.wallpaper.loveflow",Activity.MODE_PRIVATE);
 
 		// 保存されたKey-Valueのペアを全て取得する
 		Map<String, ?> all = pref.getAll();
