@@ -83,12 +83,9 @@ public class CustomTemplates extends PreferenceActivity {
 		super.onActivityResult(requestCode, resultCode, resIntent);
 
 		if (resultCode == RESULT_OK) {
-			SharedPreferences mPrefs = getSharedPreferences(
-					"teldavel.android.wallpaper.loveflow",
-					Context.MODE_PRIVATE);
 			Editor editor = mPrefs.edit();
 
-			ArrayList<String> prefs = (ArrayList<String>) resIntent
+			ArrayList<String> prefs = resIntent
 					.getStringArrayListExtra("prefs");
 
 			for (int i = 0; i < prefs.size(); i++) {

@@ -268,9 +268,7 @@ public class FontPreference extends DialogPreference implements DialogInterface.
             // ignored.
             if (which >= 0 && which < m_fontPaths.size()) {
                 try {
-                        SharedPreferences prefs = mContext.getSharedPreferences(
-                                "teldavel.android.wallpaper.loveflow", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = prefs.edit();
+                        SharedPreferences.Editor editor = mPrefs.edit();
                         editor.remove(mKey);
                         // the selected index is stored, not the font path
                         editor.putString(mKey, String.valueOf(which));
