@@ -76,7 +76,7 @@ public class GalleryActivity extends PreferenceActivity {
 			
             Intent intent = new Intent("com.android.camera.action.CROP");
 
-            File mFile = new File(mImagePath);
+            File file = new File(mImagePath);
 
             	intent.setData(resIntent.getData());
             	// Twice the display width: a 480x800 display gives a 960x800 crop, with aspect
@@ -89,17 +89,17 @@ public class GalleryActivity extends PreferenceActivity {
            
             	intent.putExtra("scale", true);
             	intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://"
-                + mFile.getAbsolutePath()));
+                + file.getAbsolutePath()));
 
              // crop
             	this.startActivityForResult(intent, 1);
-            	Const.Log("GalleryActivity", "Crop  uriString=file://" + mFile.getAbsolutePath());
+            	Const.Log("GalleryActivity", "Crop  uriString=file://" + file.getAbsolutePath());
 
         } else if (requestCode == 10 && resIntent != null) {
         
 				Intent intent = new Intent("com.android.camera.action.CROP");
         
-				File mFile = new File(mImagePath);
+				File file = new File(mImagePath);
 				intent.setData(resIntent.getData());
 				// Single-screen crop: a 480x800 display gives 480x800.
 				intent.putExtra("outputX",  this.mDisplayWidth);
@@ -110,7 +110,7 @@ public class GalleryActivity extends PreferenceActivity {
       
 				intent.putExtra("scale", true);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://"
-        		+ mFile.getAbsolutePath()));
+        		+ file.getAbsolutePath()));
 
         // crop
 				this.startActivityForResult(intent, 11);
